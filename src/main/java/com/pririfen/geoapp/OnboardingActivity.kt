@@ -159,7 +159,7 @@ class OnboardingActivity : Activity() {
 
     private fun paintScreen() {
         val s = screens[idx]
-        glyph.setStyle(s.third); glyph.invalidate()
+        glyph.style = s.third; glyph.invalidate()
         titleView.text = s.first
         bodyView.text = s.second
         // The label changes only on the final step, which is idx 2 for the three screens.

@@ -25,7 +25,9 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
+import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 
 // Хелперы UI для всех экранов: шрифты, панели, подписи, навбар, звук, анимации.
@@ -75,16 +77,17 @@ object UI {
     }
 
     fun label(ctx: Context, text: String, sizeSp: Float, color: Int, bold: Boolean = false,
-              orbitron: Boolean = false, spacing: Float = 0f): TextView = TextView(ctx).apply {
+              orbitron: Boolean = false, spacing: Float = 0f, italic: Boolean = false, caps: Boolean = false,
+              letterSpacing: Float = spacing, spaceAfter: Float = letterSpacing): TextView = TextView(ctx).apply {
         this.text = text; textSize = sizeSp; setTextColor(color)
         // If initFonts has not run, the field is null and Typeface.create falls back to the
         // default family with the chosen weight.
-        typeface = Typeface.create(if (orbitron) orb else exo, if (bold) Typeface.BOLD else Typeface.NORMAL)
+        typeface = Typeface.create(if (orbitron || italic || caps) orb else exo, if (bold) Typeface.BOLD else Typeface.NORMAL)
         // Слишком широкий трекинг заменяется умеренным.
-        val ls = if (spacing > 0.15f) 0.08f else spacing
+        val ls = if (spaceAfter > 0.15f) 0.08f else spaceAfter
         // Values up to 0.15 pass unchanged, so the navbar's 0.10 stays while 0.2 becomes 0.08;
         // zero keeps the view's default spacing.
-        if (ls != 0f) letterSpacing = ls
+        if (ls != 0f) this.letterSpacing = ls
         // Perceived brightness with the standard 0.299/0.587/0.114 weights, scaled to 0..1: pure
         // white gives 1.0, pure blue only 0.114.
         val luma = (Color.red(color) * 0.299f + Color.green(color) * 0.587f + Color.blue(color) * 0.114f) / 255f
@@ -215,4 +218,51 @@ object UI {
         }
     }
 
+    /**
+     * Lays out a screen as BlogActivity does: the gradient frame with a scrolling column (back
+     * label when back, the lab's eyebrow, title, subtitle, glow line) over navBar, and sets it as
+     * the content. Returns the column, to which the screen adds its own views.
+     */
+    fun page(act: Activity, title: String, sub: String, active: Int, activeTapFinishes: Boolean = false,
+             back: Boolean = true): LinearLayout {
+        val root = FrameLayout(act).apply {
+            background = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+                intArrayOf(Color.parseColor("#0A0714"), Color.parseColor("#170E32")))
+            layoutParams = LinearLayout.LayoutParams(-1, 0, 1f)
+        }
+        val col = LinearLayout(act).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(dpV(act, 20), dpV(act, 22), dpV(act, 20), dpV(act, 28))
+        }
+        root.addView(ScrollView(act).apply { isVerticalScrollBarEnabled = false
+            addView(col, FrameLayout.LayoutParams(-1, -2)) }, FrameLayout.LayoutParams(-1, -1))
+        if (back) col.addView(label(act, "← НАЗАД", 12f, C.PURPLE_SOFT, italic = true, letterSpacing = 0.12f)
+            .apply { setOnClickListener { act.finish() } })
+        col.addView(label(act, "NEURO VISIBILITY LAB", 10f, C.NEON, italic = true, letterSpacing = 0.26f)
+            .apply { setPadding(0, dpV(act, 14), 0, 0) })
+        col.addView(label(act, title, 24f, Color.WHITE, bold = true, italic = true, letterSpacing = 0.04f)
+            .apply { setPadding(0, dpV(act, 5), 0, 0) })
+        col.addView(label(act, sub, 13f, C.TEXT).apply { setPadding(0, dpV(act, 8), 0, 0) })
+        col.addView(glowLine(act), LinearLayout.LayoutParams(-1, 2).apply { topMargin = dpV(act, 10) })
+        act.setContentView(LinearLayout(act).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(root); addView(navBar(act, active, activeTapFinishes))
+        })
+        return col
+    }
+
+    /** Appends a card in KnowledgeActivity's style to col: name, a line under it, onClick on tap. */
+    fun card(act: Activity, col: LinearLayout, name: String, sub: String, accent: Int, onClick: () -> Unit): LinearLayout {
+        val card = LinearLayout(act).apply {
+            orientation = LinearLayout.VERTICAL
+            background = panel(C.PANEL, accent, 1, dpV(act, 16))
+            setPadding(dpV(act, 16), dpV(act, 14), dpV(act, 14), dpV(act, 14))
+            addView(label(act, name, 14.5f, Color.WHITE, true, true, 0.05f))
+            addView(label(act, sub, 11.5f, C.TEXT).apply { setPadding(0, dpV(act, 5), 0, 0) })
+            setOnClickListener { onClick() }
+        }
+        ripple(card, Color.argb(48, 0, 240, 255))
+        col.addView(card, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dpV(act, 12) })
+        return card
+    }
 }

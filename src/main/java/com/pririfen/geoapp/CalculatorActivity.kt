@@ -1,0 +1,6 @@
+package com.pririfen.geoapp
+
+import android.app.Activity
+
+// SKELETON: to be written
+class CalculatorActivity : Activity()
