@@ -109,7 +109,8 @@ class BlogActivity : Activity() {
         Thread {
             var xml: String? = null
             var fromCache = false
-            try { xml = fetchText("https://blog.example/feed.xml") } catch (_: Throwable) {}
+            // A body that doesn't parse as a feed counts as no answer, so the cached feed stays.
+            try { xml = fetchText("https://blog.example/feed.xml").also { parseFeed(it) } } catch (_: Throwable) {}
             if (xml != null) { try { feedFile().writeText(xml) } catch (_: Throwable) {} }
             else if (feedFile().exists()) { xml = feedFile().readText(); fromCache = true }
 

@@ -2,8 +2,9 @@
  * Draws a continuously animated splash screen. The frame holds corner block rows, a glowing core,
  * a rotating and pulsing gradient ring, a pulsing diamond, three text lines and a sweeping load
  * bar. Every frame rebuilds its paints and shaders from the view size and the system clock, so the
- * animation phase follows wall time, not frame count. Each onDraw schedules the next frame about
- * 16 ms later. Any throwable from drawing sets a flag that stops further drawing and rescheduling.
+ * animation phase follows the time since the view was made, not frame count. Each onDraw
+ * schedules the next frame about 16 ms later. Any throwable from drawing sets a flag that stops
+ * further drawing and rescheduling.
  */
 package com.pririfen.geoapp
 
@@ -25,6 +26,7 @@ class SplashView(context: Context) : View(context) {
      * Once set it is never cleared, so the view stays blank for the rest of its life.
      */
     private var broken = false
+    private val start = System.currentTimeMillis()
     private fun dp(v: Float) = v * resources.displayMetrics.density
 
     override fun onDraw(canvas: Canvas) {
@@ -41,7 +43,8 @@ class SplashView(context: Context) : View(context) {
         // The logo centre sits 46 dp above the screen centre, which leaves room for the text lines
         // drawn below it.
         val cx = w / 2f; val cy = h / 2f - dp(46f)
-        val t = System.currentTimeMillis() / 1000f
+        // Seconds since start: small enough for a Float to keep the milliseconds.
+        val t = (System.currentTimeMillis() - start) / 1000f
         val p = Paint(Paint.ANTI_ALIAS_FLAG)
 
         // блоки по углам экрана

@@ -262,6 +262,7 @@ class TechCheckActivity : Activity() {
             val state = ScanState()
             var score = 0.0
             for ((i, d) in devs.withIndex()) {
+                runOnUiThread { if (!isFinishing) pulseRow = rows[i].box }
                 val res = try { runDevice(d.id, url, state) } catch (_: Throwable) { -1 }
                 // Results that arrive after the activity has started finishing are dropped, but
                 // the thread still runs to the end.

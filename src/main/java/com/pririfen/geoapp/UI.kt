@@ -112,10 +112,16 @@ object UI {
 
     fun pulse(v: View) {
         try {
-            // Alpha swings between 0.94 and 1, taking 1.9 s each way, reversing without end.
+            // Alpha swings between 0.94 and 1, taking 1.9 s each way, reversing while the view is
+            // attached to a window: leaving it (its screen closing) cancels the animator.
             val anim = ValueAnimator.ofFloat(0.94f, 1f)
             anim.duration = 1900; anim.repeatCount = ValueAnimator.INFINITE; anim.repeatMode = ValueAnimator.REVERSE
-            anim.addUpdateListener { v.alpha = it.animatedValue as Float }; anim.start()
+            anim.addUpdateListener { v.alpha = it.animatedValue as Float }
+            v.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(x: View) = anim.start()
+                override fun onViewDetachedFromWindow(x: View) = anim.cancel()
+            })
+            if (v.isAttachedToWindow) anim.start()
         } catch (e: Throwable) {}
     }
 
@@ -142,16 +148,19 @@ object UI {
     private val sfxIds = HashMap<String, Int>()
     /**
      * Plays a named sound once at 40% volume on both channels. The first call builds a pool of at
-     * most two streams and loads both assets through the calling activity; later calls from any
-     * activity reuse it.
+     * most two streams and loads both assets through the calling activity, and its sound plays when
+     * loaded; later calls from any activity reuse the pool.
      */
     fun sfx(act: Activity, kind: String) {
         try {
             if (sfxPool == null) {
                 sfxPool = SoundPool.Builder().setMaxStreams(2)
                     .setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()).build()
-                sfxIds["click"] = sfxPool!!.load(act.assets.openFd("sfx_click.wav"), 1)
-                sfxIds["nav"] = sfxPool!!.load(act.assets.openFd("sfx_nav.wav"), 1)
+                // Samples load in the background, so the first call's sound plays once it has loaded.
+                sfxPool!!.setOnLoadCompleteListener { p, id, status -> if (status == 0 && id == sfxIds[kind]) p.play(id, 0.4f, 0.4f, 1, 0, 1f) }
+                sfxIds["click"] = act.assets.openFd("sfx_click.wav").use { sfxPool!!.load(it, 1) }
+                sfxIds["nav"] = act.assets.openFd("sfx_nav.wav").use { sfxPool!!.load(it, 1) }
+                return
             }
             // A kind other than "click" or "nav" has no id and returns without sound.
             val id = sfxIds[kind] ?: return

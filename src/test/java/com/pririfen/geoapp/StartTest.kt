@@ -1,8 +1,12 @@
 package com.pririfen.geoapp
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -44,6 +48,28 @@ class StartTest {
         assertTrue(screen(main).containsAll(listOf("NEURO VISIBILITY LAB", "GEO-АПГРЕЙД", "лаборатория AI-видимости")))
         tap(main, "ТЕХ-ПРОВЕРКА")
         assertEquals(TechCheckActivity::class.java.name, started(main))
+    }
+
+    @Test fun splashRingTurnsFromFrameToFrame() {
+        val splash = SplashView(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        splash.layout(0, 0, 1080, 1920)
+        val angles = ArrayList<Float>()
+        val canvas = object : Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)) {
+            override fun rotate(degrees: Float) { angles.add(degrees) }
+        }
+        splash.draw(canvas); Thread.sleep(100); splash.draw(canvas)
+        assertEquals(2, angles.size)
+        assertTrue(angles[1] - angles[0] in 2f..80f)
+    }
+
+    @Test fun pulseStopsWhenItsScreenCloses() {
+        val c = Robolectric.buildActivity(CabinetActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val running = ValueAnimator.getCurrentAnimationsCount()
+        UI.pulse(View(c.get()).also { c.get().findViewById<ViewGroup>(android.R.id.content)!!.addView(it) })
+        assertEquals(running + 1, ValueAnimator.getCurrentAnimationsCount())
+        c.pause().stop().destroy()
+        assertEquals(running, ValueAnimator.getCurrentAnimationsCount())
     }
 
     @Test fun startWithTheFlagSkipsOnboarding() {
