@@ -71,15 +71,15 @@ class BlogActivity : Activity() {
         sc.addView(col, FrameLayout.LayoutParams(-1, -2))
         root.addView(sc, FrameLayout.LayoutParams(-1, -1))
 
-        val back = UI.label(this, "← НАЗАД", 12f, C.PURPLE_SOFT, italic = true, letterSpacing = 0.12f)
+        val back = UI.label(this, "← НАЗАД", 12f, C.PURPLE_SOFT, orbitron = true, spacing = 0.12f)
         back.setOnClickListener { finish() }
         col.addView(back)
 
-        val eb = UI.label(this, "NEURO VISIBILITY LAB", 10f, C.NEON, italic = true, letterSpacing = 0.26f)
+        val eb = UI.label(this, "NEURO VISIBILITY LAB", 10f, C.NEON, orbitron = true, spacing = 0.26f)
         eb.setPadding(0, dp(14), 0, 0)
         col.addView(eb)
 
-        val title = UI.label(this, "БЛОГ", 24f, Color.WHITE, bold = true, italic = true, letterSpacing = 0.04f)
+        val title = UI.label(this, "БЛОГ", 24f, Color.WHITE, bold = true, orbitron = true, spacing = 0.04f)
         title.setPadding(0, dp(5), 0, 0)
         col.addView(title)
 
@@ -202,7 +202,7 @@ class BlogActivity : Activity() {
             txt.setPadding(dp(16), dp(10), dp(16), dp(14))
 
             txt.addView(UI.label(this, p.title, 15f, Color.WHITE, bold = true))
-            val date = UI.label(this, p.date, 10f, C.TEXT_DIM, italic = true, letterSpacing = 0.1f)
+            val date = UI.label(this, p.date, 10f, C.TEXT_DIM, orbitron = true, spacing = 0.1f)
             date.setPadding(0, dp(4), 0, 0); txt.addView(date)
             if (p.desc.isNotEmpty()) {
                 val d = UI.label(this, p.desc, 12f, C.TEXT)

@@ -92,8 +92,8 @@ class GlossaryActivity : Activity() {
         UI.stagger(col)
     }
 
-    private fun heading(text: String) = UI.label(this, text.uppercase(), 11f, C.GOLD_BRIGHT, italic = true,
-        letterSpacing = 0.2f).apply { setPadding(0, dp(20), 0, 0) }
+    private fun heading(text: String) = UI.label(this, text.uppercase(), 11f, C.GOLD_BRIGHT, orbitron = true,
+        spacing = 0.2f).apply { setPadding(0, dp(20), 0, 0) }
 
     private fun meta(t: Term) = listOfNotNull(t.number?.let { "№ $it" }, t.type).joinToString(" · ")
 

@@ -47,7 +47,7 @@ class KnowledgeActivity : Activity() {
         }
 
         col.addView(UI.label(ctx, "LEARN · SIGNALS · MEASURE", 10.5f,
-            C.NEON, italic = true, spacing = 0.26f))
+            C.NEON, orbitron = true, spacing = 0.26f))
         col.addView(UI.label(ctx, "ЗНАНИЯ", 24f, Color.WHITE, true, true, 0.04f)
             .apply { setPadding(0, dp(6), 0, 0) })
         col.addView(UI.label(ctx,
@@ -78,7 +78,7 @@ class KnowledgeActivity : Activity() {
         item("СИГНАЛ ДНЯ", "прогноз на сегодня · 43 сигнала", C.GOLD, SignalActivity::class.java)
 
         col.addView(UI.label(ctx, "knowledge-lab.example · лаборатория AI-видимости",
-            9.5f, C.TEXT_DIM, italic = true, spacing = 0.1f).apply {
+            9.5f, C.TEXT_DIM, orbitron = true, spacing = 0.1f).apply {
                 setPadding(0, dp(24), 0, 0); gravity = Gravity.CENTER })
 
         val sc = ScrollView(ctx).apply { isVerticalScrollBarEnabled = false }

@@ -41,7 +41,7 @@ class ServicesActivity : Activity() {
     }
 
     private fun link(text: String, color: Int, url: String) =
-        UI.label(this, text, 12f, color, bold = true, caps = true, spaceAfter = 0.1f).apply {
+        UI.label(this, text, 12f, color, bold = true, orbitron = true, spacing = 0.1f).apply {
             setPadding(0, 0, dp(20), 0)
             setOnClickListener {
                 UI.sfx(this@ServicesActivity, "click")

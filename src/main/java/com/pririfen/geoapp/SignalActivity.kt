@@ -22,7 +22,7 @@ class SignalActivity : Activity() {
             val t = GlossaryData.termOfDay()
             val col = UI.page(this, "СИГНАЛ ДНЯ", "Прогноз на сегодня: один термин, который стоит держать в голове весь день.", 3, true)
             col.addView(UI.label(this, GlossaryData.shortCategory(t.category).uppercase(), 11f, C.GOLD_BRIGHT,
-                italic = true, letterSpacing = 0.2f).apply { setPadding(0, dp(20), 0, 0) })
+                orbitron = true, spacing = 0.2f).apply { setPadding(0, dp(20), 0, 0) })
             col.addView(UI.label(this, t.title, 20f, Color.WHITE, bold = true).apply { setPadding(0, dp(6), 0, 0) })
             for (p in t.paragraphs) col.addView(UI.label(this, p, 14f, C.TEXT).apply {
                 setPadding(0, dp(12), 0, 0); setLineSpacing(0f, 1.2f) })

@@ -135,19 +135,19 @@ class TechCheckActivity : Activity() {
         scroll = ScrollView(this); scroll.isVerticalScrollBarEnabled = false; scroll.addView(root, FrameLayout.LayoutParams(-1, -2))
         frame.addView(scroll, FrameLayout.LayoutParams(-1, -1))
 
-        val back = UI.label(this, "← НАЗАД", 12f, C.PURPLE_SOFT, caps = true, spaceAfter = 0.12f)
+        val back = UI.label(this, "← НАЗАД", 12f, C.PURPLE_SOFT, orbitron = true, spacing = 0.12f)
         back.setOnClickListener { finish() }
         root.addView(back)
 
-        root.addView(UI.label(this, "NEURO VISIBILITY LAB", 10f, C.NEON, caps = true, spaceAfter = 0.26f).apply { setPadding(0, dp(14), 0, 0) })
-        root.addView(UI.label(this, "ТЕХ-ПРОВЕРКА", 24f, Color.WHITE, bold = true, caps = true, spaceAfter = 0.04f).apply { setPadding(0, dp(5), 0, 0) })
+        root.addView(UI.label(this, "NEURO VISIBILITY LAB", 10f, C.NEON, orbitron = true, spacing = 0.26f).apply { setPadding(0, dp(14), 0, 0) })
+        root.addView(UI.label(this, "ТЕХ-ПРОВЕРКА", 24f, Color.WHITE, bold = true, orbitron = true, spacing = 0.04f).apply { setPadding(0, dp(5), 0, 0) })
         root.addView(UI.label(this, "10 приборов лаборатории пройдут по вашему сайту цепочкой: HTTPS, robots, sitemap, llms, разметка и скорость.", 13f, C.TEXT).apply { setPadding(0, dp(8), 0, 0) })
 
         val inputBox = LinearLayout(this); inputBox.orientation = LinearLayout.VERTICAL
         inputBox.background = UI.panel(C.PANEL, C.NEON, 1, dp(18))
         inputBox.setPadding(dp(16), dp(14), dp(16), dp(14))
         inputBox.layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(20) }
-        inputBox.addView(UI.label(this, "АДРЕС САЙТА", 10f, C.PURPLE_SOFT, caps = true, spaceAfter = 0.24f))
+        inputBox.addView(UI.label(this, "АДРЕС САЙТА", 10f, C.PURPLE_SOFT, orbitron = true, spacing = 0.24f))
         urlInput = EditText(this).apply {
             hint = "например: mysite.example"; setHintTextColor(C.TEXT_DIM); setTextColor(Color.WHITE)
             textSize = 15f; typeface = UI.exo; background = null; isSingleLine = true
@@ -159,7 +159,7 @@ class TechCheckActivity : Activity() {
         runBtn = LinearLayout(this); runBtn.orientation = LinearLayout.VERTICAL
         runBtn.background = UI.panel(C.GOLD, 0, 0, dp(14))
         runBtn.setPadding(0, dp(13), 0, dp(13)); runBtn.gravity = Gravity.CENTER
-        runBtn.addView(UI.label(this, "ЗАПУСТИТЬ СКАН", 14f, Color.parseColor("#2A1505"), bold = true, caps = true, spaceAfter = 0.14f))
+        runBtn.addView(UI.label(this, "ЗАПУСТИТЬ СКАН", 14f, Color.parseColor("#2A1505"), bold = true, orbitron = true, spacing = 0.14f))
         runBtn.layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(12) }
         runBtn.setOnClickListener { UI.sfx(this, "click"); startScan() }
         root.addView(runBtn)
@@ -193,20 +193,20 @@ class TechCheckActivity : Activity() {
         ctaBox.background = UI.panel(C.PANEL_SOFT, C.NEON, 1, dp(18))
         ctaBox.setPadding(dp(18), dp(16), dp(18), dp(16)); ctaBox.visibility = View.GONE
         ctaBox.layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(14) }
-        ctaBox.addView(UI.label(this, "ПОЛНЫЙ АУДИТ — ЭТО УЖЕ НЕ 10 ПРИБОРОВ", 11f, C.GOLD_BRIGHT, caps = true, spaceAfter = 0.18f))
+        ctaBox.addView(UI.label(this, "ПОЛНЫЙ АУДИТ — ЭТО УЖЕ НЕ 10 ПРИБОРОВ", 11f, C.GOLD_BRIGHT, orbitron = true, spacing = 0.18f))
         ctaBox.addView(UI.label(this, "Полный GEO-аудит показывает, как вас видят нейросети целиком: запросы, ответы, конкуренты, зоны слепоты.", 13f, C.TEXT).apply { setPadding(0, dp(8), 0, 0) })
         ctaBox.addView(LinearLayout(this).apply {
             background = UI.panel(Color.parseColor("#7C3AED"), 0, 0, dp(12))
-            addView(UI.label(this@TechCheckActivity, "ЗАЯВКА НА САЙТЕ →", 13f, Color.WHITE, bold = true, caps = true, spaceAfter = 0.1f)
+            addView(UI.label(this@TechCheckActivity, "ЗАЯВКА НА САЙТЕ →", 13f, Color.WHITE, bold = true, orbitron = true, spacing = 0.1f)
                 .apply { setPadding(dp(14), dp(12), dp(14), dp(12)) })
             layoutParams = LinearLayout.LayoutParams(-2, -2).apply { topMargin = dp(12) }
             setOnClickListener { openLink("https://mysite.example/contacts") }
         })
-        ctaBox.addView(UI.label(this, "ЛАББОТ В TELEGRAM →", 12f, C.CYAN, caps = true, spaceAfter = 0.1f)
+        ctaBox.addView(UI.label(this, "ЛАББОТ В TELEGRAM →", 12f, C.CYAN, orbitron = true, spacing = 0.1f)
             .apply { setPadding(0, dp(12), 0, 0); setOnClickListener { openLink("https://t.me/example_bot") } })
         root.addView(ctaBox)
 
-        root.addView(UI.label(this, "ДЕМО-СТУДИЯ · ЛАБОРАТОРИЯ AI-ВИДИМОСТИ", 9f, C.TEXT_DIM, caps = true, spaceAfter = 0.16f)
+        root.addView(UI.label(this, "ДЕМО-СТУДИЯ · ЛАБОРАТОРИЯ AI-ВИДИМОСТИ", 9f, C.TEXT_DIM, orbitron = true, spacing = 0.16f)
             .apply { setPadding(0, dp(30), 0, 0); gravity = Gravity.CENTER })
 
         val root2 = LinearLayout(this); root2.orientation = LinearLayout.VERTICAL
@@ -218,7 +218,7 @@ class TechCheckActivity : Activity() {
         setContentView(root2)
     }
 
-    private fun sectionLabel(t: String) = UI.label(this, t, 11f, C.PURPLE_SOFT, caps = true, spaceAfter = 0.22f).apply { setPadding(dp(2), 0, 0, dp(2)) }
+    private fun sectionLabel(t: String) = UI.label(this, t, 11f, C.PURPLE_SOFT, orbitron = true, spacing = 0.22f).apply { setPadding(dp(2), 0, 0, dp(2)) }
     private fun openLink(u: String) { try { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(u))) } catch (_: Throwable) {} }
 
     /**
@@ -319,7 +319,7 @@ class TechCheckActivity : Activity() {
             score >= 6 -> "База есть, но есть что докрутить."
             score >= 3 -> "Много слепых зон — нейросети вас плохо видят."
             else -> "Критично: сайт почти невидим для AI." }
-        summaryBox.addView(UI.label(this, "СЧЁТ: $scoreStr/10", 22f, C.GOLD_BRIGHT, bold = true, caps = true, spaceAfter = 0.06f))
+        summaryBox.addView(UI.label(this, "СЧЁТ: $scoreStr/10", 22f, C.GOLD_BRIGHT, bold = true, orbitron = true, spacing = 0.06f))
         summaryBox.addView(UI.label(this, verdict, 14f, Color.WHITE).apply { setPadding(0, dp(8), 0, 0) })
         summaryBox.addView(UI.label(this, "Приборы прошли по: $url", 11f, C.TEXT_DIM).apply { setPadding(0, dp(8), 0, 0) })
         summaryBox.visibility = View.VISIBLE

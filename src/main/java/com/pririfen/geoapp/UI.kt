@@ -77,17 +77,16 @@ object UI {
     }
 
     fun label(ctx: Context, text: String, sizeSp: Float, color: Int, bold: Boolean = false,
-              orbitron: Boolean = false, spacing: Float = 0f, italic: Boolean = false, caps: Boolean = false,
-              letterSpacing: Float = spacing, spaceAfter: Float = letterSpacing): TextView = TextView(ctx).apply {
+              orbitron: Boolean = false, spacing: Float = 0f): TextView = TextView(ctx).apply {
         this.text = text; textSize = sizeSp; setTextColor(color)
         // If initFonts has not run, the field is null and Typeface.create falls back to the
         // default family with the chosen weight.
-        typeface = Typeface.create(if (orbitron || italic || caps) orb else exo, if (bold) Typeface.BOLD else Typeface.NORMAL)
+        typeface = Typeface.create(if (orbitron) orb else exo, if (bold) Typeface.BOLD else Typeface.NORMAL)
         // Слишком широкий трекинг заменяется умеренным.
-        val ls = if (spaceAfter > 0.15f) 0.08f else spaceAfter
+        val ls = if (spacing > 0.15f) 0.08f else spacing
         // Values up to 0.15 pass unchanged, so the navbar's 0.10 stays while 0.2 becomes 0.08;
         // zero keeps the view's default spacing.
-        if (ls != 0f) this.letterSpacing = ls
+        if (ls != 0f) letterSpacing = ls
         // Perceived brightness with the standard 0.299/0.587/0.114 weights, scaled to 0..1: pure
         // white gives 1.0, pure blue only 0.114.
         val luma = (Color.red(color) * 0.299f + Color.green(color) * 0.587f + Color.blue(color) * 0.114f) / 255f
@@ -245,11 +244,11 @@ object UI {
         }
         root.addView(ScrollView(act).apply { isVerticalScrollBarEnabled = false
             addView(col, FrameLayout.LayoutParams(-1, -2)) }, FrameLayout.LayoutParams(-1, -1))
-        if (back) col.addView(label(act, "← НАЗАД", 12f, C.PURPLE_SOFT, italic = true, letterSpacing = 0.12f)
+        if (back) col.addView(label(act, "← НАЗАД", 12f, C.PURPLE_SOFT, orbitron = true, spacing = 0.12f)
             .apply { setOnClickListener { act.finish() } })
-        col.addView(label(act, "NEURO VISIBILITY LAB", 10f, C.NEON, italic = true, letterSpacing = 0.26f)
+        col.addView(label(act, "NEURO VISIBILITY LAB", 10f, C.NEON, orbitron = true, spacing = 0.26f)
             .apply { setPadding(0, dpV(act, 14), 0, 0) })
-        col.addView(label(act, title, 24f, Color.WHITE, bold = true, italic = true, letterSpacing = 0.04f)
+        col.addView(label(act, title, 24f, Color.WHITE, bold = true, orbitron = true, spacing = 0.04f)
             .apply { setPadding(0, dpV(act, 5), 0, 0) })
         col.addView(label(act, sub, 13f, C.TEXT).apply { setPadding(0, dpV(act, 8), 0, 0) })
         col.addView(glowLine(act), LinearLayout.LayoutParams(-1, 2).apply { topMargin = dpV(act, 10) })

@@ -60,7 +60,7 @@ class WidgetActivity : Activity() {
             when (w.getString("kind")) {
                 "choice" -> {
                     val rows = ArrayList<LinearLayout>()
-                    val badge = UI.label(this, "", 12f, C.HOLO_GOLD, bold = true, caps = true, spaceAfter = 0.1f)
+                    val badge = UI.label(this, "", 12f, C.HOLO_GOLD, bold = true, orbitron = true, spacing = 0.1f)
                     val list = w.getJSONArray("rows")
                     for (i in 0 until list.length()) {
                         val o = list.getJSONObject(i)
