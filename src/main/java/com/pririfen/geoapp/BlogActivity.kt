@@ -63,7 +63,7 @@ class BlogActivity : Activity() {
         val root = FrameLayout(this)
         root.background = GradientDrawable(
             GradientDrawable.Orientation.TOP_BOTTOM,
-            intArrayOf(Color.parseColor("#0A0714"), Color.parseColor("#170E32")))
+            intArrayOf(C.BG, Color.parseColor("#170E32")))
 
         val sc = ScrollView(this); sc.isVerticalScrollBarEnabled = false
         col = LinearLayout(this); col.orientation = LinearLayout.VERTICAL
@@ -118,7 +118,7 @@ class BlogActivity : Activity() {
                 runOnUiThread {
                     if (isFinishing) return@runOnUiThread
                     status.text = "Нет сети и нет кэша. Подключитесь к интернету — приборы ленты подтянут статьи."
-                    status.setTextColor(Color.parseColor("#F87171"))
+                    status.setTextColor(C.ERROR)
                 }
                 return@Thread
             }

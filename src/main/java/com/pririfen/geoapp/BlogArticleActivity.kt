@@ -74,7 +74,7 @@ class BlogArticleActivity : Activity() {
                 when {
                     blocks == null -> {
                         status.text = "Нет сети и нет кэша. Подключитесь к интернету — статья загрузится."
-                        status.setTextColor(C.ERROR2)
+                        status.setTextColor(C.ERROR)
                     }
                     fetched == null -> status.text = "Офлайн: статья из кэша."
                     else -> status.visibility = View.GONE

@@ -31,5 +31,5 @@ object C {
     val HOLO_GOLD = Color.parseColor("#FFD66E")
 
     val SUCCESS = Color.parseColor("#34D399")
-    val ERROR2 = Color.parseColor("#F87171")
+    val ERROR = Color.parseColor("#F87171")
 }

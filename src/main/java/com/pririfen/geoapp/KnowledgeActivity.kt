@@ -39,7 +39,7 @@ class KnowledgeActivity : Activity() {
         val ctx: Context = this
         val root = FrameLayout(ctx).apply {
             background = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                intArrayOf(Color.parseColor("#0A0714"), Color.parseColor("#170E32")))
+                intArrayOf(C.BG, Color.parseColor("#170E32")))
         }
         val col = LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL

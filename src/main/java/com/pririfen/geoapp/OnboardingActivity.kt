@@ -64,7 +64,7 @@ class OnboardingActivity : Activity() {
 
     private fun gradBg() = GradientDrawable(
         GradientDrawable.Orientation.TOP_BOTTOM,
-        intArrayOf(Color.parseColor("#0A0714"), Color.parseColor("#170E32"))
+        intArrayOf(C.BG, Color.parseColor("#170E32"))
     )
 
     private fun buildUI() {

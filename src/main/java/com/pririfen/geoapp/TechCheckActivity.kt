@@ -97,7 +97,7 @@ class TechCheckActivity : Activity() {
 
     private fun showCrash(e: Throwable) {
         val tv = TextView(this)
-        tv.typeface = Typeface.MONOSPACE; tv.textSize = 11f; tv.setTextColor(0xFFFFFFFF.toInt())
+        tv.typeface = Typeface.MONOSPACE; tv.textSize = 11f; tv.setTextColor(Color.WHITE)
         tv.text = "ОШИБКА ЗАПУСКА\n\n" + Log.getStackTraceString(e)
         tv.setPadding(dp(16), dp(16), dp(16), dp(16))
         val sv = ScrollView(this); sv.addView(tv); setContentView(sv)
@@ -130,7 +130,7 @@ class TechCheckActivity : Activity() {
     private fun buildUI() {
         val frame = FrameLayout(this)
         frame.background = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-            intArrayOf(Color.parseColor("#0A0714"), Color.parseColor("#170E32")))
+            intArrayOf(C.BG, Color.parseColor("#170E32")))
         val root = LinearLayout(this); root.orientation = LinearLayout.VERTICAL; root.setPadding(dp(20), dp(22), dp(20), dp(28))
         scroll = ScrollView(this); scroll.isVerticalScrollBarEnabled = false; scroll.addView(root, FrameLayout.LayoutParams(-1, -2))
         frame.addView(scroll, FrameLayout.LayoutParams(-1, -1))
@@ -298,8 +298,8 @@ class TechCheckActivity : Activity() {
         when (res) {
             1 -> { r.status.text = d.ok; r.status.setTextColor(C.CYAN)
                 r.box.background = UI.panel(Color.parseColor("#12203A"), C.CYAN, 1, dp(14)) }
-            0 -> { r.status.text = d.bad; r.status.setTextColor(Color.parseColor("#F87171"))
-                r.box.background = UI.panel(Color.parseColor("#26101F"), Color.parseColor("#F87171"), 1, dp(14)) }
+            0 -> { r.status.text = d.bad; r.status.setTextColor(C.ERROR)
+                r.box.background = UI.panel(Color.parseColor("#26101F"), C.ERROR, 1, dp(14)) }
             2 -> { r.status.text = d.partial ?: d.bad; r.status.setTextColor(C.GOLD_BRIGHT)
                 r.box.background = UI.panel(Color.parseColor("#241B34"), C.GOLD, 1, dp(14)) }
             else -> { r.status.text = "✗  прибор не дотянулся — проверьте адрес и соединение"

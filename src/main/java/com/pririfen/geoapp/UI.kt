@@ -235,7 +235,7 @@ object UI {
              back: Boolean = true): LinearLayout {
         val root = FrameLayout(act).apply {
             background = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                intArrayOf(Color.parseColor("#0A0714"), Color.parseColor("#170E32")))
+                intArrayOf(C.BG, Color.parseColor("#170E32")))
             layoutParams = LinearLayout.LayoutParams(-1, 0, 1f)
         }
         val col = LinearLayout(act).apply {

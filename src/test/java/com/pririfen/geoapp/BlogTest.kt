@@ -73,7 +73,7 @@ class BlogTest {
     @Test fun feedWithoutNetworkOrCacheSaysSo() = offline {
         val blog = feed()
         until { find(blog.window.decorView, "Нет сети и нет кэша") != null }
-        assertEquals(C.ERROR2, find(blog.window.decorView, "Нет сети и нет кэша")!!.currentTextColor)
+        assertEquals(C.ERROR, find(blog.window.decorView, "Нет сети и нет кэша")!!.currentTextColor)
     }
 
     @Test fun articleShowsItsBlocksAndKeepsACopy() {
