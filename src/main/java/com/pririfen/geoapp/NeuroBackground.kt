@@ -100,10 +100,10 @@ class NeuroBackground(
             if (near.size > 1) near.sortBy { it.second }
             // With 34 nodes each list holds 33 entries, so two links are tried per node and at
             // most 68 links exist.
-            for (k in 0 until (if (near.size < 2) near.size else 2)) {
+            for (k in 0 until minOf(near.size, 2)) {
                 val to = near[k].first
-                val a = if (i < to) "$i-$to" else "$to-$i"
-                if (edgeKeys.add(a)) edges.add(intArrayOf(minOf(i, to), maxOf(i, to)))
+                val key = if (i < to) "$i-$to" else "$to-$i"
+                if (edgeKeys.add(key)) edges.add(intArrayOf(minOf(i, to), maxOf(i, to)))
             }
         }
         postInvalidateDelayed(33)
@@ -125,13 +125,13 @@ class NeuroBackground(
 
     private fun drawNeuro(canvas: Canvas) {
         val now = System.currentTimeMillis()
-        for (i in nodes) {
-            i.x += i.vx; i.y += i.vy
+        for (n in nodes) {
+            n.x += n.vx; n.y += n.vy
             // A node wraps to the opposite side once it is 24 px beyond an edge.
-            if (i.x < -24f) i.x = w + 24f
-            if (i.x > w + 24f) i.x = -24f
-            if (i.y < -24f) i.y = h + 24f
-            if (i.y > h + 24f) i.y = -24f
+            if (n.x < -24f) n.x = w + 24f
+            if (n.x > w + 24f) n.x = -24f
+            if (n.y < -24f) n.y = h + 24f
+            if (n.y > h + 24f) n.y = -24f
         }
         // The threshold is rolled again each frame to a value from 400 to 949 ms, so spawns come
         // at uneven gaps; at most 8 pulses exist at once.
@@ -142,8 +142,7 @@ class NeuroBackground(
                 // Kind 0 (one in ten) gives gold, kind 1 gives cyan, and every other kind gives
                 // the default violet.
                 val kind = rnd.nextInt(10)
-                val gold = kind == 0; var cyan = kind == 1; if (gold) cyan = false
-                pulses.add(Pulse(e[0], e[1], gold, cyan))
+                pulses.add(Pulse(e[0], e[1], kind == 0, kind == 1))
             }
         }
         val maxDist = w * 0.42f
@@ -160,12 +159,12 @@ class NeuroBackground(
         }
         // The band position cycles every 9 s: a now % 9000 of 4500 gives 0.5, so bandY is h / 2,
         // and the gradient fills the 13% of the height just above it.
-        val seconds = (now % 9000L) / 9000f
-        val bandY = seconds * h
+        val cycle = (now % 9000L) / 9000f
+        val bandY = cycle * h
         val bandPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         bandPaint.style = Paint.Style.FILL
         bandPaint.shader = LinearGradient(0f, bandY - h * 0.13f, 0f, bandY,
-            intArrayOf(0x00E5FF.let { -0xFF0001 and it }, 0x1F00E5FF), floatArrayOf(0f, 1f), Shader.TileMode.CLAMP)
+            intArrayOf(0x0000E5FF, 0x1F00E5FF), floatArrayOf(0f, 1f), Shader.TileMode.CLAMP)
         canvas.drawRect(0f, bandY - h * 0.13f, w, bandY, bandPaint)
         // Clearing the shader makes the leading edge line draw in a plain colour.
         bandPaint.shader = null

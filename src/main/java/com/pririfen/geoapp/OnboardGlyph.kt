@@ -105,10 +105,8 @@ class OnboardGlyph(context: Context, var style: Int) : View(context) {
                     val bottomY = cy + sh * 0.55f
                     val rightX = cx + sw * 0.30f
                     val rightY = cy + sh * 0.20f
-                    val p1x = cx
-                    val p1y = top
                     val shield = Path().apply {
-                        moveTo(p1x, p1y)
+                        moveTo(cx, top)
                         lineTo(leftX, leftY)
                         lineTo(bottomX, bottomY)
                         lineTo(rightX, rightY)
