@@ -134,7 +134,7 @@ class BlogArticleActivity : Activity() {
             }.toList()
             blocks.add(m.range.first to { table(rows) })
         }
-        return blocks.sortedWith(FirstIntComparator<Any>()).map { it.second }
+        return blocks.sortedWith(FirstIntComparator()).map { it.second }
     }
 
     private fun heading(text: String, main: Boolean) {

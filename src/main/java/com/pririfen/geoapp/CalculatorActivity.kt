@@ -43,7 +43,7 @@ class CalculatorActivity : Activity() {
                     val x = a.text.toString().toDoubleOrNull()
                     val y = b.text.toString().toDoubleOrNull()
                     val ok = x != null && y != null && y != 0.0
-                    result.text = if (ok) "Результат: %.1f %%".format(x!! / y!! * 100) else HINT
+                    result.text = if (ok) "Результат: %.1f %%".format(x / y * 100) else HINT
                     result.setTextColor(if (ok) C.GOLD_BRIGHT else C.TEXT_DIM)
                 }
                 a = field(this, m.getString("a"), true) { compute() }

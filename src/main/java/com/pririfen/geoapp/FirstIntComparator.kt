@@ -5,6 +5,6 @@
 package com.pririfen.geoapp
 
 // Orders pairs by their Int first component.
-class FirstIntComparator<T> : Comparator<Pair<Int, *>> {
-    override fun compare(o: Pair<Int, *>?, pair: Pair<Int, *>?): Int = compareValues(o!!.first, pair!!.first)
+class FirstIntComparator : Comparator<Pair<Int, *>> {
+    override fun compare(a: Pair<Int, *>, b: Pair<Int, *>): Int = compareValues(a.first, b.first)
 }

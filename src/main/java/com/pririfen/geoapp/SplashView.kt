@@ -19,6 +19,7 @@ import android.graphics.Shader
 import android.graphics.SweepGradient
 import android.graphics.Typeface
 import android.view.View
+import kotlin.math.sin
 
 /** Анимированная заставка с неоновыми блоками, пульсирующим кольцом и индикатором загрузки. */
 class SplashView(context: Context) : View(context) {
@@ -71,7 +72,7 @@ class SplashView(context: Context) : View(context) {
         p.shader = null
 
         // пульсирующее радужное кольцо
-        val ring = dp(96f) * (kotlin.math.sin((2.2f * t).toDouble()).toFloat() * 0.025f + 1f)
+        val ring = dp(96f) * (sin(2.2f * t) * 0.025f + 1f)
         val ringShader = SweepGradient(cx, cy,
             intArrayOf(C.HOLO_BLUE, C.HOLO_PURPLE, C.HOLO_GOLD, C.HOLO_BLUE), null)
         val rp = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -87,12 +88,12 @@ class SplashView(context: Context) : View(context) {
         canvas.drawCircle(cx, cy, ring + dp(16f), op)
 
         // центральный ромб
-        val ds = dp(15f) * (kotlin.math.sin((2.6f * t).toDouble()).toFloat() * 0.05f + 1f)
+        val ds = dp(15f) * (sin(2.6f * t) * 0.05f + 1f)
         val diamond = Path().apply {
             moveTo(cx, cy - ds); lineTo(cx + ds, cy); lineTo(cx, cy + ds); lineTo(cx - ds, cy); close()
         }
-        val dp2 = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = C.GOLD_BRIGHT; setShadowLayer(dp(14f), 0f, 0f, 0xD2FFD66E.toInt()) }
-        canvas.drawPath(diamond, dp2)
+        val diamondPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = C.GOLD_BRIGHT; setShadowLayer(dp(14f), 0f, 0f, 0xD2FFD66E.toInt()) }
+        canvas.drawPath(diamond, diamondPaint)
 
         // подписи
         val label = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -111,7 +112,7 @@ class SplashView(context: Context) : View(context) {
 
         // неоновый индикатор загрузки
         val pw = dp(150f); val px = cx - pw / 2f; val py = h - dp(96f)
-        val track = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0x469D7BFF.toInt(); style = Paint.Style.STROKE; strokeWidth = dp(1.4f) }
+        val track = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0x469D7BFF; style = Paint.Style.STROKE; strokeWidth = dp(1.4f) }
         canvas.drawRoundRect(px, py, px + pw, py + dp(5f), dp(3f), dp(3f), track)
         val frac = (t * 0.6f) % 1f
         // segX moves from px − segW to px + pw, so the 63 dp segment slides fully in from the left

@@ -209,13 +209,13 @@ class TechCheckActivity : Activity() {
         root.addView(UI.label(this, "ДЕМО-СТУДИЯ · ЛАБОРАТОРИЯ AI-ВИДИМОСТИ", 9f, C.TEXT_DIM, orbitron = true, spacing = 0.16f)
             .apply { setPadding(0, dp(30), 0, 0); gravity = Gravity.CENTER })
 
-        val root2 = LinearLayout(this); root2.orientation = LinearLayout.VERTICAL
+        val page = LinearLayout(this); page.orientation = LinearLayout.VERTICAL
         // A height of zero with weight 1 lets the scrolling frame take all the height the nav bar
         // leaves free.
         frame.layoutParams = LinearLayout.LayoutParams(-1, 0, 1f)
-        root2.addView(frame)
-        root2.addView(UI.navBar(this, 2))
-        setContentView(root2)
+        page.addView(frame)
+        page.addView(UI.navBar(this, 2))
+        setContentView(page)
     }
 
     private fun sectionLabel(t: String) = UI.label(this, t, 11f, C.PURPLE_SOFT, orbitron = true, spacing = 0.22f).apply { setPadding(dp(2), 0, 0, dp(2)) }
@@ -393,7 +393,7 @@ class TechCheckActivity : Activity() {
      */
     private fun titleOf(h: String): Boolean {
         val m = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.DOTALL or Pattern.CASE_INSENSITIVE).matcher(h)
-        return m.find() && m.group(1)!!.trim().isNotEmpty()
+        return m.find() && m.group(1).trim().isNotEmpty()
     }
     /**
      * The name attribute must come after at least one other character inside the tag. The first
@@ -402,6 +402,6 @@ class TechCheckActivity : Activity() {
      */
     private fun metaOf(h: String, name: String): Boolean {
         val m = Pattern.compile("<meta[^>]+name\\s*=\\s*[\"']" + Pattern.quote(name) + "[\"'][^>]*>", Pattern.CASE_INSENSITIVE).matcher(h)
-        return m.find() && m.group(0)!!.contains("content", true)
+        return m.find() && m.group(0).contains("content", true)
     }
 }

@@ -65,7 +65,7 @@ object UI {
         val gold = stroke == C.GOLD || stroke == C.GOLD_BRIGHT
         val holo = if (gold) intArrayOf(C.HOLO_GOLD, 0xFFFF9E3D.toInt(), C.HOLO_GOLD)
                    else intArrayOf(C.HOLO_BLUE, C.HOLO_PURPLE, C.HOLO_GOLD, C.HOLO_BLUE)
-        val halo = GradientDrawable().apply { cornerRadius = radius.toFloat(); setColor(if (gold) 0x33FFD66E else 0x3300E5FF.toInt()) }
+        val halo = GradientDrawable().apply { cornerRadius = radius.toFloat(); setColor(if (gold) 0x33FFD66E else 0x3300E5FF) }
         val border = GradientDrawable(GradientDrawable.Orientation.TL_BR, holo).apply { cornerRadius = radius.toFloat() }
         val fill = GradientDrawable().apply { setColor(color); cornerRadius = (radius - ins).coerceAtLeast(4).toFloat() }
         val corners = BracketsDrawable(if (gold) C.HOLO_GOLD else C.HOLO_BLUE, 0.16f)
