@@ -109,8 +109,9 @@ class BlogActivity : Activity() {
         Thread {
             var xml: String? = null
             var fromCache = false
+            var fetched: List<Post>? = null
             // A body that doesn't parse as a feed counts as no answer, so the cached feed stays.
-            try { xml = fetchText("https://blog.example/feed.xml").also { parseFeed(it) } } catch (_: Throwable) {}
+            try { xml = fetchText("https://blog.example/feed.xml").also { fetched = parseFeed(it) } } catch (_: Throwable) {}
             if (xml != null) { try { feedFile().writeText(xml) } catch (_: Throwable) {} }
             else if (feedFile().exists()) { xml = feedFile().readText(); fromCache = true }
 
@@ -122,7 +123,7 @@ class BlogActivity : Activity() {
                 }
                 return@Thread
             }
-            val posts = try { parseFeed(xml) } catch (_: Throwable) { emptyList() }
+            val posts = fetched ?: try { parseFeed(xml) } catch (_: Throwable) { emptyList() }
             runOnUiThread {
                 if (isFinishing) return@runOnUiThread
                 status.text = if (fromCache) "Офлайн: статьи из кэша." else "${posts.size} статей в ленте"
